@@ -70,7 +70,7 @@ public final class GameScreen extends BaseScreen {
       private void reset() {
         // Row 0 is selected and the window starts at the top, with lastRow = visibleRows - 1.
         this.textScroll = this.firstRow = this.selectedRow = this.choice = frameCounter = 0;
-        this.lastRow = (this.cursorY = this.cursorY = -1) + (this.visibleRows = computeVisibleRows());
+        this.lastRow = (this.cursorX = this.cursorY = -1) + (this.visibleRows = computeVisibleRows());
         this.textScroll = 0;
         step = 0;
         this.turnCounter = 0;
@@ -996,7 +996,7 @@ public final class GameScreen extends BaseScreen {
                 this.setPositionXY(16, -1000, -1000);
                 this.startMove(16, -1000, -1000);
                 titleTextId = this.getMenuSlot();
-                if (titleTextId > 0) {
+                if (titleTextId >= 0) {
                     titleTextId += 70;
                 }
 
