@@ -1,4 +1,6 @@
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.microemu.DisplayComponent;
@@ -108,6 +110,41 @@ class Phone {
     Phone tap(int x, int y) {
         this.canvas.pointerPressed(x, y);
         this.canvas.pointerReleased(x, y);
-        return this.tick(2);
+        return this.tick(1);
+    }
+
+    // plays as a user who presses FIRE now and then, until done, at most 20000 ticks
+    Phone play(BooleanSupplier done) {
+        for(int i = 0; i < 20000; ++i) {
+            if (done.getAsBoolean()) {
+                return this;
+            }
+
+            boolean choosing = this.screen.state == 2 || this.screen.state == 11 || this.screen.state == 3 && GameScreen.subTextId == 120;
+            if (choosing && i % 7 == 0) {
+                this.key(8);
+            } else {
+                this.tick(1);
+            }
+        }
+
+        throw new AssertionError("not done; state " + this.screen.state + ", mode " + this.screen.mode);
+    }
+
+    // a new match of that kind: quits until the other phone opens one
+    Phone match(int openingMode) {
+        do {
+            this.softKey().tick(1);
+        } while(this.screen.mode != openingMode);
+
+        return this;
+    }
+
+    // a private int or boolean of the screen, boolean as 0 or 1
+    int field(String name) throws Exception {
+        Field field = GameScreen.class.getDeclaredField(name);
+        field.setAccessible(true);
+        Object value = field.get(this.screen);
+        return value instanceof Boolean ? ((Boolean)value ? 1 : 0) : ((Integer)value).intValue();
     }
 }
