@@ -21,6 +21,7 @@ class Phone {
     private static boolean loaded;
     final GameScreen screen;
     final MainCanvas canvas;
+    final Image image;
     final Graphics graphics;
 
     Phone(int width, int height) throws Exception {
@@ -70,7 +71,8 @@ class Phone {
         this.canvas.sizeChanged(width, height);
         Settings.touchEnabled = true;
         MainCanvas.frozen = false;
-        this.graphics = Image.createImage(width, height).getGraphics();
+        this.image = Image.createImage(width, height);
+        this.graphics = this.image.getGraphics();
     }
 
     // runs n ticks of the canvas, painting after each as the loop does
@@ -138,6 +140,12 @@ class Phone {
         } while(this.screen.mode != openingMode);
 
         return this;
+    }
+
+    int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     // a private int or boolean of the screen, boolean as 0 or 1
