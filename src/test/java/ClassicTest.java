@@ -45,8 +45,12 @@ public class ClassicTest {
 
     @Test
     public void opponentsTurnWaitsForFireThenShowsItsResult() throws Exception {
-        Phone phone = this.turn();
-        phone.play(() -> phone.screen.state == 3 && GameScreen.subTextId == 120);
+        Phone phone = new Phone(240, 320);
+        // a match this phone wins without losing a round has no turn of the opponent
+        do {
+            phone.match(1).play(() -> phone.screen.state == 3 && GameScreen.subTextId == 120 || phone.screen.state == 7);
+        } while(phone.screen.state == 7);
+
         assertEquals(2, phone.screen.mode);
         assertEquals(98, GameScreen.footerTextId);
         // the opponent's result waits in the link while the screen is busy

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
@@ -27,6 +28,11 @@ public class ProgramTest {
         int color = phone.pixel(Image.createImage(CardData.imageData[card], 0, CardData.imageData[card].length), 0, 0);
         // the picture stands 10 pixels into the card panel at (33, 48)
         assertEquals(color, phone.pixel(phone.image, 43 + 150, 58 + 100));
+        // another card's sprite takes the place of this one's
+        BaseScreen.picks[0] = (byte)((card + 1) % 12);
+        phone.tick(1);
+        assertNull(Resources.sprites[39 + card]);
+        assertNotNull(Resources.sprites[39 + (card + 1) % 12]);
         phone = new Phone(320, 480).match(1).until(2).tick(30);
         card = BaseScreen.picks[0];
         assertTrue(MainCanvas.useImages);

@@ -1,7 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import org.junit.Test;
 
@@ -10,9 +12,14 @@ public class SpecialTest {
         return new Phone(240, 320).match(11);
     }
 
+    // a special match that comes to this phone's turn of that mode before it ends
     private Phone myTurn(int mode) throws Exception {
-        Phone phone = this.special();
-        return phone.play(() -> phone.screen.mode == mode && phone.screen.state == 11);
+        Phone phone = new Phone(240, 320);
+        do {
+            phone.match(11).play(() -> phone.screen.mode == mode && phone.screen.state == 11 || phone.screen.state == 7);
+        } while(phone.screen.state == 7);
+
+        return phone;
     }
 
     // the other phone's result of a bonus round with these scores, this phone to move next
@@ -146,13 +153,15 @@ public class SpecialTest {
     @Test
     public void opponentsTurnsAreEachShownAndResolvedUntilGameOver() throws Exception {
         Phone phone = this.special();
-        Set shown = new HashSet();
+        List shown = new ArrayList();
         Set resolved = new HashSet();
         int[] last = new int[]{0};
         phone.play(() -> {
             if (phone.screen.state == 3) {
                 last[0] = phone.screen.mode;
-                shown.add(last[0]);
+                if (!shown.contains(last[0])) {
+                    shown.add(last[0]);
+                }
             } else if (last[0] != 0 && (phone.screen.state == 8 || phone.screen.state == 12)) {
                 resolved.add(last[0] / 10 * 10 + 11 == BaseScreen.matchInfo[6] ? last[0] : -last[0]);
                 last[0] = 0;
@@ -164,9 +173,11 @@ public class SpecialTest {
         assertEquals(7, phone.screen.mode);
         assertTrue(full || phone.screen.myScore == 9 || phone.screen.opponentScore == 9);
         assertEquals(phone.screen.myScore > phone.screen.opponentScore ? 90 : 91, GameScreen.titleTextId);
+        // in slot order, all six unless a score reached 9 first
         int[] modes = new int[]{12, 42, 22, 62, 32, 52};
-        for(int i = 0; i < (full ? 6 : 5); ++i) {
-            assertTrue(shown.contains(modes[i]));
+        assertTrue(!full || shown.size() == 6);
+        for(int i = 0; i < shown.size(); ++i) {
+            assertEquals(modes[i], shown.get(i));
             assertTrue(resolved.contains(modes[i]));
         }
     }
