@@ -154,6 +154,7 @@ public class SpecialTest {
     public void opponentsTurnsAreEachShownAndResolvedUntilGameOver() throws Exception {
         Phone phone = this.special();
         List shown = new ArrayList();
+        List titles = new ArrayList();
         Set resolved = new HashSet();
         int[] last = new int[]{0};
         phone.play(() -> {
@@ -161,6 +162,7 @@ public class SpecialTest {
                 last[0] = phone.screen.mode;
                 if (!shown.contains(last[0])) {
                     shown.add(last[0]);
+                    titles.add(GameScreen.titleTextId);
                 }
             } else if (last[0] != 0 && (phone.screen.state == 8 || phone.screen.state == 12)) {
                 resolved.add(last[0] / 10 * 10 + 11 == BaseScreen.matchInfo[6] ? last[0] : -last[0]);
@@ -178,6 +180,8 @@ public class SpecialTest {
         assertTrue(!full || shown.size() == 6);
         for(int i = 0; i < shown.size(); ++i) {
             assertEquals(modes[i], shown.get(i));
+            // the round's name, by its wheel slot
+            assertEquals(70 + i, titles.get(i));
             assertTrue(resolved.contains(modes[i]));
         }
     }
