@@ -63,13 +63,9 @@ public final class TextUtil {
 
         while(rest.length() > 0) {
             // the longest run of whole words that fits; a word wider than the line stands alone
-            int end = rest.indexOf(' ');
-            if (end < 0) {
-                end = rest.length();
-            }
-
+            int end = nextSpace(rest, 0);
             int next;
-            while(end < rest.length() && (next = nextSpace(rest, end + 1)) > end && this.font.stringWidth(rest.substring(0, next)) <= width) {
+            while(end < rest.length() && this.font.stringWidth(rest.substring(0, next = nextSpace(rest, end + 1))) <= width) {
                 end = next;
             }
 
