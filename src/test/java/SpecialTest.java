@@ -22,9 +22,11 @@ public class SpecialTest {
         return phone;
     }
 
-    // the other phone's result of a bonus round with these scores, this phone to move next
-    private static byte[] scores(int myScore, int opponentScore) {
-        return new byte[]{0, 0, 0, 0, (byte)myScore, (byte)opponentScore, 61, 0, 5, 1, 127};
+    // the other phone's result of a bonus round with these scores hands this phone a turn of that
+    // mode, played until it is sent
+    private static void playTurn(Phone phone, int mode, int myScore, int opponentScore) {
+        phone.screen.load(mode, new byte[]{0, 0, 0, 0, (byte)myScore, (byte)opponentScore, 61, 0, 5, 1, 127}, BaseScreen.picks);
+        phone.until(11).until(4);
     }
 
     @Test
@@ -114,12 +116,10 @@ public class SpecialTest {
     @Test
     public void stealTakesAPointOrFindsNothingToTake() throws Exception {
         Phone phone = this.special();
-        phone.screen.load(41, scores(2, 3), BaseScreen.picks);
-        phone.until(11).until(4);
+        playTurn(phone, 41, 2, 3);
         assertEquals(3, phone.screen.myScore);
         assertEquals(2, phone.screen.opponentScore);
-        phone.screen.load(41, scores(2, 0), BaseScreen.picks);
-        phone.until(11).until(4);
+        playTurn(phone, 41, 2, 0);
         assertEquals(107, GameScreen.footerTextId);
         assertEquals(2, phone.screen.myScore);
     }
@@ -127,11 +127,9 @@ public class SpecialTest {
     @Test
     public void bonusGivesTwoPointsStoppingAtNine() throws Exception {
         Phone phone = this.special();
-        phone.screen.load(51, scores(3, 0), BaseScreen.picks);
-        phone.until(11).until(4);
+        playTurn(phone, 51, 3, 0);
         assertEquals(5, phone.screen.myScore);
-        phone.screen.load(51, scores(8, 0), BaseScreen.picks);
-        phone.until(11).until(4);
+        playTurn(phone, 51, 8, 0);
         assertEquals(9, phone.screen.myScore);
     }
 
