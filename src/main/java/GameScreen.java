@@ -1341,9 +1341,10 @@ public final class GameScreen extends BaseScreen {
                         // A release within one row height of where the drag began counts as a tap
                         // on a row, not a scroll.
                         if (abs(dragStart - App.pointerPos) < rowHeight) {
-                            // The tapped row is counted from the top of the visible list. It is
-                            // offset by firstRow later, when the selection is set.
-                            tappedRow = (App.pointerPos - listTop) / rowHeight;
+                            // The tapped row is counted from the top of the visible list; a release
+                            // below it counts on its last row. It is offset by firstRow later, when
+                            // the selection is set.
+                            tappedRow = Math.min((App.pointerPos - listTop) / rowHeight, this.visibleRows - 1);
                         }
                     } else {
                         int rowHeight = layout[23] + rowSpacing;

@@ -114,6 +114,20 @@ public class ClassicTest {
     }
 
     @Test
+    public void releaseJustBelowTheListSelectsItsLastVisibleRow() throws Exception {
+        Phone phone = this.turn().key(1).key(1).tick(10);
+        assertEquals(1, phone.field("firstRow"));
+        // a press on the last visible row, released below the list's bottom at 286
+        phone.canvas.pointerPressed(100, 276);
+        phone.tick(1);
+        phone.canvas.pointerReleased(100, 290);
+        phone.tick(1);
+        assertEquals(5, phone.field("selectedRow"));
+        phone.tick(10).key(8);
+        assertEquals(5, BaseScreen.outMessage[1]);
+    }
+
+    @Test
     public void matchEndsWhenAHandEmptiesOrAfterRoundTen() throws Exception {
         Phone phone = this.turn();
         phone.play(() -> phone.screen.state == 7);
