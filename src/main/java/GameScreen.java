@@ -1045,6 +1045,8 @@ public final class GameScreen extends BaseScreen {
             case 7:
                 if (this.winnerId == playerId) {
                     titleTextId = 90;
+                } else if (this.winnerId == 2) {
+                    titleTextId = 92;
                 } else {
                     titleTextId = 91;
                 }

@@ -134,6 +134,10 @@ public class ClassicTest {
         assertEquals(3, phone.screen.mode);
         int cards = phone.screen.countPicks();
         assertTrue(cards == 0 || cards == 12 || BaseScreen.matchInfo[8] == 10);
-        assertEquals(cards > 6 ? 90 : 91, GameScreen.titleTextId);
+        assertEquals(cards > 6 ? 90 : (cards < 6 ? 91 : 92), GameScreen.titleTextId);
+        // the last result of a drawn match
+        phone.match(1).screen.load(3, new byte[]{2, 0, 0, 1, 0, 0, 3, 0, 10, 1, 0}, BaseScreen.picks);
+        phone.until(7);
+        assertEquals(92, GameScreen.titleTextId);
     }
 }
