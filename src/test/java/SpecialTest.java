@@ -172,7 +172,7 @@ public class SpecialTest {
         boolean full = phone.screen.myScore < 9 && phone.screen.opponentScore < 9;
         assertEquals(7, phone.screen.mode);
         assertTrue(full || phone.screen.myScore == 9 || phone.screen.opponentScore == 9);
-        assertEquals(phone.screen.myScore > phone.screen.opponentScore ? 90 : 91, GameScreen.titleTextId);
+        assertEquals(phone.screen.myScore > phone.screen.opponentScore ? 90 : (phone.screen.myScore < phone.screen.opponentScore ? 91 : 92), GameScreen.titleTextId);
         // in slot order, all six unless a score reached 9 first
         int[] modes = new int[]{12, 42, 22, 62, 32, 52};
         assertTrue(!full || shown.size() == 6);
