@@ -98,8 +98,8 @@ public final class GameScreen extends BaseScreen {
         return value < 0 ? -value : value;
     }
 
-    public static void setLayoutVariant(int switchPageID) {
-        switch(switchPageID) {
+    public static void setLayoutVariant(int variant) {
+        switch(variant) {
             case 0:
                 return;
             case 1:
@@ -968,8 +968,8 @@ public final class GameScreen extends BaseScreen {
 
     }
 
-    private void changeState(int ns) {
-        this.enterState(ns);
+    private void changeState(int newState) {
+        this.enterState(newState);
     }
 
     private void enterState(int newState) {
@@ -1670,7 +1670,7 @@ public final class GameScreen extends BaseScreen {
         this.setMotion(index, 0, 5 + MainCanvas.random(4), 0, -10 - MainCanvas.random(5), 30);
     }
 
-    private static void drawHud(Graphics graphics, int winNames, int captainNames) {
+    private static void drawHud(Graphics graphics, int cardCount, int roundNumber) {
         TextUtil font = Resources.fonts[2];
         int[] base = new int[]{0, 0};
         int[] pos = new int[2];
@@ -1692,7 +1692,7 @@ public final class GameScreen extends BaseScreen {
         pos[1] = layout[27];
         // The stand-alone value of pos[0] set above is replaced here. The count is always centred
         // under the right-hand sprite.
-        drawTextAt(graphics, new StringBuffer().append("").append(captainNames).toString(), 2, base, pos, 3);
+        drawTextAt(graphics, new StringBuffer().append("").append(roundNumber).toString(), 2, base, pos, 3);
         pos[1] = 1;
         pos[0] = 1;
         drawSprite(graphics, 20, base, pos);
@@ -1701,7 +1701,7 @@ public final class GameScreen extends BaseScreen {
         drawTextById(graphics, 81, 2, base, pos, 0);
         pos[0] = layout[32];
         pos[1] = layout[33];
-        drawTextAt(graphics, new StringBuffer().append("").append(winNames).toString(), 2, base, pos, 3);
+        drawTextAt(graphics, new StringBuffer().append("").append(cardCount).toString(), 2, base, pos, 3);
     }
 
     private static int drawCenteredText(Graphics graphics, String text, int x, int y) {
