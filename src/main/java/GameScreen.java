@@ -50,10 +50,10 @@ public final class GameScreen extends BaseScreen {
       private int period;
       private int targetIndex;
       private int frameIndex;
-      private int longPressTime = 100;
-      private int shortPressTime = 50;
-      private int midPressTime = 25;
-      private int quickPressTime = 10;
+      private int longWait = 100;
+      private int shortWait = 50;
+      private int midWait = 25;
+      private int quickWait = 10;
       static short[] layout;
       static short[] layoutDefaults = {33, 48, 10, 10, 151, 122, 5, 128, 0, 130, 9, 145, 22, 146, 108, 146, 12, -2, 140, -2, 16, 163,
             0, 15, 210, 2, 225, 19, 182, 2, 2, 2, 15, 19, 34, 2, 0, 32, 0, 54, 0, 69, 0, 142, 0, 75, 0, 100, 52, 85, 9,
@@ -301,8 +301,8 @@ public final class GameScreen extends BaseScreen {
 
                 if (this.mode == 52) {
                     this.updateSwap();
-                } else if ((this.mode == 2 || this.mode == 12 || this.mode == 22) && this.hasWaited(3, this.shortPressTime)) {
-                    if (this.actors[3][8] == this.shortPressTime && subTextId == -1) {
+                } else if ((this.mode == 2 || this.mode == 12 || this.mode == 22) && this.hasWaited(3, this.shortWait)) {
+                    if (this.actors[3][8] == this.shortWait && subTextId == -1) {
                         this.slideDown(3);
                         this.slideDown(8);
                         subTextId = 120;
@@ -327,7 +327,7 @@ public final class GameScreen extends BaseScreen {
                         App.clearKeys();
                         finished = true;
                     }
-                } else if (this.hasWaited(3, this.shortPressTime)) {
+                } else if (this.hasWaited(3, this.shortWait)) {
                     finished = true;
                 } else {
                     finished = false;
@@ -374,7 +374,7 @@ public final class GameScreen extends BaseScreen {
                 this.updateActor(4);
                 this.updateActor(5);
                 this.updateActor(8);
-                if (this.hasWaited(4, this.quickPressTime)) {
+                if (this.hasWaited(4, this.quickWait)) {
                     this.updateActor(8);
                 }
                 break;
@@ -412,7 +412,7 @@ public final class GameScreen extends BaseScreen {
                 this.updateActor(4);
                 this.updateActor(10);
                 this.updateActor(11);
-                if (this.hasWaited(3, this.shortPressTime)) {
+                if (this.hasWaited(3, this.shortWait)) {
                     if (matchInfo[10] == 127) {
                         this.changeState(10);
                     } else {
@@ -438,7 +438,7 @@ public final class GameScreen extends BaseScreen {
                         // The tick is taken modulo 6, giving the six wheel positions that
                         // drawCursor maps to sprites.
                         this.frameIndex = this.tick % 6;
-                        if (this.hasWaited(9, this.quickPressTime) && this.targetIndex < 0) {
+                        if (this.hasWaited(9, this.quickWait) && this.targetIndex < 0) {
                             // Once the wait ends, the spinner starts at period 2 and only now
                             // learns where it must stop.
                             this.period = 2;
@@ -466,7 +466,7 @@ public final class GameScreen extends BaseScreen {
                         }
                         break;
                     case 2:
-                        if (this.hasWaited(3, this.shortPressTime)) {
+                        if (this.hasWaited(3, this.shortWait)) {
                             if (this.myTurn) {
                                 this.changeState(11);
                             } else {
@@ -508,7 +508,7 @@ public final class GameScreen extends BaseScreen {
                 this.updateActor(3);
                 this.updateActor(4);
                 this.updateActor(8);
-                if (this.hasWaited(3, this.shortPressTime)) {
+                if (this.hasWaited(3, this.shortWait)) {
                     this.changeState(9);
                 }
                 break;
@@ -708,13 +708,13 @@ public final class GameScreen extends BaseScreen {
                 }
                 break;
             case 11:
-                if (this.hasWaited(5, this.shortPressTime)) {
+                if (this.hasWaited(5, this.shortWait)) {
                     this.enterPhase(12);
                     return;
                 }
                 break;
             case 12:
-                if (this.hasWaited(3, this.midPressTime) && this.pollSelect()) {
+                if (this.hasWaited(3, this.midWait) && this.pollSelect()) {
                     this.enterPhase(13);
                     return;
                 }
@@ -724,14 +724,14 @@ public final class GameScreen extends BaseScreen {
                 this.updateActor(12);
                 switch(this.subStep) {
                     case 0:
-                        if (this.hasWaited(10, this.midPressTime)) {
+                        if (this.hasWaited(10, this.midWait)) {
                             this.startMoveLeft(0, 0, 0);
                             ++this.subStep;
                             return;
                         }
                         break;
                     case 1:
-                        if (this.hasWaited(10, this.shortPressTime)) {
+                        if (this.hasWaited(10, this.shortWait)) {
                             this.setPosition(12, this.markerPos);
                             this.startMove(12, this.actors[10][0] + columnX(this.myScore), this.actors[10][1] + layout[79]);
                             ++this.subStep;
@@ -741,7 +741,7 @@ public final class GameScreen extends BaseScreen {
                     case 2:
                         this.markerPos[0] = this.actors[12][0];
                         this.markerPos[1] = this.actors[12][1];
-                        if (this.hasWaited(12, this.shortPressTime)) {
+                        if (this.hasWaited(12, this.shortWait)) {
                             this.slideLeft(10);
                             this.slideLeft(12);
                             this.enterPhase(this.phase + 1);
@@ -753,13 +753,13 @@ public final class GameScreen extends BaseScreen {
                 }
                 return;
             case 14:
-                if (this.hasWaited(3, this.midPressTime) && this.pollSelect()) {
+                if (this.hasWaited(3, this.midWait) && this.pollSelect()) {
                     this.enterPhase(15);
                     return;
                 }
                 break;
             case 16:
-                if (this.hasWaited(8, this.longPressTime)) {
+                if (this.hasWaited(8, this.longWait)) {
                     App.clearKeys();
                     this.clearMessage();
                     outMessage[0] = playerId;
@@ -778,7 +778,7 @@ public final class GameScreen extends BaseScreen {
     private void updateMove() {
         switch(this.subStep) {
             case 0:
-                if (this.hasWaited(11, this.midPressTime)) {
+                if (this.hasWaited(11, this.midWait)) {
                     this.transferActive = false;
                     // A point moves only if the losing side has one. Otherwise transferActive
                     // stays false and a message is shown instead.
@@ -807,7 +807,7 @@ public final class GameScreen extends BaseScreen {
                     this.updateActor(12);
                 }
 
-                if (this.hasWaited(11, this.midPressTime)) {
+                if (this.hasWaited(11, this.midWait)) {
                     if (this.myTurn && this.transferActive) {
                         ++this.myScore;
                     } else if (!this.myTurn && this.transferActive) {
@@ -824,7 +824,7 @@ public final class GameScreen extends BaseScreen {
                 }
                 break;
             case 2:
-                if (this.hasWaited(11, this.midPressTime)) {
+                if (this.hasWaited(11, this.midWait)) {
                     if (this.myTurn) {
                         this.clearMessage();
                         outMessage[0] = playerId;
@@ -845,7 +845,7 @@ public final class GameScreen extends BaseScreen {
     private void updateSwap() {
         switch(this.subStep) {
             case 0:
-                if (this.hasWaited(9, this.midPressTime)) {
+                if (this.hasWaited(9, this.midWait)) {
                     if (this.myTurn) {
                         this.startMoveDown(12, layout[74] + columnX(this.myScore), layout[75] + layout[79]);
                     } else {
@@ -859,7 +859,7 @@ public final class GameScreen extends BaseScreen {
                 break;
             case 1:
                 this.updateActor(12);
-                if (this.hasWaited(9, this.midPressTime)) {
+                if (this.hasWaited(9, this.midWait)) {
                     if (this.myTurn) {
                         ++this.myScore;
                         this.startMoveDown(12, layout[74] + columnX(this.myScore), layout[75] + layout[79]);
@@ -882,7 +882,7 @@ public final class GameScreen extends BaseScreen {
                 break;
             case 2:
                 this.updateActor(12);
-                if (this.hasWaited(9, this.midPressTime)) {
+                if (this.hasWaited(9, this.midWait)) {
                     if (this.myTurn) {
                         ++this.myScore;
                     } else {
@@ -895,7 +895,7 @@ public final class GameScreen extends BaseScreen {
                 }
                 break;
             case 3:
-                if (this.hasWaited(9, this.midPressTime)) {
+                if (this.hasWaited(9, this.midWait)) {
                     if (this.myTurn) {
                         this.clearMessage();
                         outMessage[0] = playerId;
@@ -916,7 +916,7 @@ public final class GameScreen extends BaseScreen {
     private void updateRetreat() {
         switch(this.subStep) {
             case 0:
-                if (this.hasWaited(9, this.quickPressTime)) {
+                if (this.hasWaited(9, this.quickWait)) {
                     this.slideLeft(9);
                     this.slideLeft(10);
                     this.slideLeft(3);
@@ -928,7 +928,7 @@ public final class GameScreen extends BaseScreen {
                 }
                 break;
             case 1:
-                if (this.hasWaited(9, this.quickPressTime)) {
+                if (this.hasWaited(9, this.quickWait)) {
                     this.startMoveRight(0, 0, 0);
                     titleTextId = 109;
                     this.startMoveRight(3, centerX(titleTextId), layout[37]);
@@ -954,7 +954,7 @@ public final class GameScreen extends BaseScreen {
                 }
                 break;
             case 3:
-                if (this.hasWaited(9, this.quickPressTime)) {
+                if (this.hasWaited(9, this.quickWait)) {
                     this.clearMessage();
                     outMessage[0] = playerId;
                     outMessage[1] = (byte)this.selectedRow;
