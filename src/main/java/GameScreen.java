@@ -296,11 +296,11 @@ public final class GameScreen extends BaseScreen {
                 this.updateActor(11);
                 this.updateActor(10);
                 if (this.mode == 42) {
-                    this.updateMove();
+                    this.updateSteal();
                 }
 
                 if (this.mode == 52) {
-                    this.updateSwap();
+                    this.updateBonus();
                 } else if ((this.mode == 2 || this.mode == 12 || this.mode == 22) && this.hasWaited(3, this.shortWait)) {
                     if (this.actors[3][8] == this.shortWait && subTextId == -1) {
                         this.slideDown(3);
@@ -489,16 +489,16 @@ public final class GameScreen extends BaseScreen {
                 this.updateActor(0);
                 switch(this.mode) {
                     case 31:
-                        this.updateDialog();
+                        this.updateHigherLower();
                         break;
                     case 41:
-                        this.updateMove();
+                        this.updateSteal();
                         break;
                     case 51:
-                        this.updateSwap();
+                        this.updateBonus();
                         break;
                     case 61:
-                        this.updateRetreat();
+                        this.updateBlindPick();
                         break;
                     default:
                         break;
@@ -695,7 +695,7 @@ public final class GameScreen extends BaseScreen {
 
     }
 
-    private void updateDialog() {
+    private void updateHigherLower() {
         this.updateActor(13);
         this.updateActor(14);
         switch(this.phase) {
@@ -775,7 +775,7 @@ public final class GameScreen extends BaseScreen {
 
     }
 
-    private void updateMove() {
+    private void updateSteal() {
         switch(this.subStep) {
             case 0:
                 if (this.hasWaited(11, this.midWait)) {
@@ -842,7 +842,7 @@ public final class GameScreen extends BaseScreen {
 
     }
 
-    private void updateSwap() {
+    private void updateBonus() {
         switch(this.subStep) {
             case 0:
                 if (this.hasWaited(9, this.midWait)) {
@@ -913,7 +913,7 @@ public final class GameScreen extends BaseScreen {
 
     }
 
-    private void updateRetreat() {
+    private void updateBlindPick() {
         switch(this.subStep) {
             case 0:
                 if (this.hasWaited(9, this.quickWait)) {
@@ -1194,9 +1194,9 @@ public final class GameScreen extends BaseScreen {
                     this.slideLeft(4);
                     this.startMoveLeft(10, layout[74], layout[75]);
                     Sound.play(11);
-                    // A correct guess leaves the phase running; updateDialog's subSteps then move
-                    // it on to the next phase. A wrong guess goes straight to the summary phase
-                    // 16.
+                    // A correct guess leaves the phase running; updateHigherLower's subSteps then
+                    // move it on to the next phase. A wrong guess goes straight to the summary
+                    // phase 16.
                     return;
                 }
 
@@ -2261,7 +2261,7 @@ public final class GameScreen extends BaseScreen {
         }
     }
 
-    private void drawDialog(Graphics graphics) {
+    private void drawIntro(Graphics graphics) {
         byte myCard;
         byte otherCard;
         if (playerId == 0) {
@@ -2482,7 +2482,7 @@ public final class GameScreen extends BaseScreen {
                 }
                 break;
             case 5:
-                this.drawDialog(graphics);
+                this.drawIntro(graphics);
                 break;
             case 6:
                 drawSprite(graphics, 6, this.origin, this.origin);
@@ -2511,7 +2511,7 @@ public final class GameScreen extends BaseScreen {
                     case 21:
                     case 31:
                     case 71:
-                        this.drawDialog(graphics);
+                        this.drawIntro(graphics);
                         break;
                     case 41:
                     case 51:
