@@ -442,7 +442,7 @@ public final class GameScreen extends BaseScreen {
                             // Once the wait ends, the spinner starts at period 2 and only now
                             // learns where it must stop.
                             this.period = 2;
-                            this.targetIndex = this.getMenuIndex();
+                            this.targetIndex = this.getWheelSlot();
                         }
 
                         // slow the wheel each time it passes the target until it stops
@@ -461,7 +461,7 @@ public final class GameScreen extends BaseScreen {
                     case 1:
                         if (this.isReady(3)) {
                             ++step;
-                            titleTextId = 70 + this.getMenuSlot();
+                            titleTextId = 70 + this.getWheelSlot();
                             this.startMoveRight(3, centerX(titleTextId), layout[37]);
                         }
                         break;
@@ -995,7 +995,7 @@ public final class GameScreen extends BaseScreen {
                 this.startMoveLeft(0, 0, 0);
                 this.setPositionXY(16, -1000, -1000);
                 this.startMove(16, -1000, -1000);
-                titleTextId = this.getMenuSlot();
+                titleTextId = this.getWheelSlot();
                 if (titleTextId >= 0) {
                     titleTextId += 70;
                 }
@@ -1092,7 +1092,7 @@ public final class GameScreen extends BaseScreen {
                         this.slideDown(10);
                         this.slideDown(11);
                         this.startMoveRight(0, 0, 0);
-                        titleTextId = this.getMenuSlot() + 70;
+                        titleTextId = this.getWheelSlot() + 70;
                         this.startMoveLeft(3, centerX(titleTextId), layout[37]);
                         break;
                     case 31:
@@ -1161,7 +1161,7 @@ public final class GameScreen extends BaseScreen {
                 break;
             case 12:
                 titleTextId = 101;
-                subTextId = 76 + this.getMenuIndex();
+                subTextId = 76 + this.getWheelSlot();
                 this.slideLeft(5);
                 this.slideLeft(8);
                 this.startMoveRight(3, centerX(titleTextId), layout[37]);
@@ -1204,7 +1204,7 @@ public final class GameScreen extends BaseScreen {
                 break;
             case 14:
                 ++this.myScore;
-                subTextId = 76 + this.getMenuIndex();
+                subTextId = 76 + this.getWheelSlot();
                 this.startMoveRight(4, centerX(subTextId), layout[39]);
                 this.slideRight(8);
                 break;
@@ -1485,32 +1485,7 @@ public final class GameScreen extends BaseScreen {
         }
     }
 
-    private int getMenuIndex() {
-        switch(this.mode) {
-            case 11:
-            case 12:
-                return 0;
-            case 21:
-            case 22:
-                return 2;
-            case 31:
-            case 32:
-                return 4;
-            case 41:
-            case 42:
-                return 1;
-            case 51:
-            case 52:
-                return 5;
-            case 61:
-            case 62:
-                return 3;
-            default:
-                return -1;
-        }
-    }
-
-    private int getMenuSlot() {
+    private int getWheelSlot() {
         switch(this.mode) {
             case 11:
             case 12:
