@@ -1115,10 +1115,10 @@ public final class GameScreen extends BaseScreen {
                 }
                 break;
             case 12:
-                // Entry 7 is added to 104 to pick the footer text, and entry 6 selects the icon
-                // text through getIconFor.
+                // Entry 7 is added to 104 to pick the footer text, and entry 6 selects the round's
+                // title through getRoundTitleFor.
                 titleTextId = matchInfo[0] == playerId ? 114 : 115;
-                subTextId = getIconFor(matchInfo[6]);
+                subTextId = getRoundTitleFor(matchInfo[6]);
                 footerTextId = 104 + matchInfo[7];
                 this.startMoveDown(3, centerX(titleTextId), layout[37]);
                 this.startMoveDown(4, centerX(subTextId), layout[39]);
@@ -1510,7 +1510,7 @@ public final class GameScreen extends BaseScreen {
         }
     }
 
-    private static int getIconFor(int kind) {
+    private static int getRoundTitleFor(int kind) {
         int result = 70;
         switch(kind) {
             case 3:
