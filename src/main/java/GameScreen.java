@@ -436,7 +436,7 @@ public final class GameScreen extends BaseScreen {
                         }
 
                         // The tick is taken modulo 6, giving the six wheel positions that
-                        // drawCursor maps to sprites.
+                        // drawWheel maps to sprites.
                         this.frameIndex = this.tick % 6;
                         if (this.hasWaited(9, this.quickWait) && this.targetIndex < 0) {
                             // Once the wait ends, the spinner starts at period 2 and only now
@@ -2182,7 +2182,7 @@ public final class GameScreen extends BaseScreen {
 
     }
 
-    private void drawCursor(Graphics graphics, boolean blink) {
+    private void drawWheel(Graphics graphics, boolean blink) {
         int[] offset = new int[2];
         int spriteId = -1;
         boolean visible = true;
@@ -2408,7 +2408,7 @@ public final class GameScreen extends BaseScreen {
                         break;
                     case 42:
                         drawTextIdAt(graphics, titleTextId, this.actors[3][0], this.actors[3][1]);
-                        this.drawCursor(graphics, true);
+                        this.drawWheel(graphics, true);
                         this.drawPips(graphics, 10, this.myScore);
                         this.drawPips(graphics, 11, this.opponentScore);
                         if (this.transferActive && this.subStep == 1) {
@@ -2417,7 +2417,7 @@ public final class GameScreen extends BaseScreen {
                         break;
                     case 52:
                         drawTextIdAt(graphics, titleTextId, this.actors[3][0], this.actors[3][1]);
-                        this.drawCursor(graphics, true);
+                        this.drawWheel(graphics, true);
                         this.drawPips(graphics, 11, this.opponentScore);
                         if (this.subStep > 0) {
                             Resources.sprites[24].draw(graphics, this.actors[12][0], this.actors[12][1], 0);
@@ -2535,9 +2535,9 @@ public final class GameScreen extends BaseScreen {
                 this.drawPips(graphics, 10, this.myScore);
                 if (step >= 1) {
                     drawTextIdAt(graphics, subTextId, this.actors[4][0], this.actors[4][1]);
-                    this.drawCursor(graphics, true);
+                    this.drawWheel(graphics, true);
                 } else {
-                    this.drawCursor(graphics, false);
+                    this.drawWheel(graphics, false);
                 }
 
                 drawTextIdAt(graphics, titleTextId, this.actors[3][0], this.actors[3][1]);
@@ -2563,7 +2563,7 @@ public final class GameScreen extends BaseScreen {
                             case 10:
                                 this.drawRow(graphics, picks[0], this.selectedRow, this.actors[0][0], this.actors[0][1], true, true, false, true);
                                 drawTextIdAt(graphics, titleTextId, this.actors[3][0], this.actors[3][1]);
-                                this.drawCursor(graphics, true);
+                                this.drawWheel(graphics, true);
                                 this.drawPips(graphics, 10, this.myScore);
                                 break;
                             case 11:
@@ -2622,7 +2622,7 @@ public final class GameScreen extends BaseScreen {
                         drawTextIdAt(graphics, subTextId, this.actors[4][0], this.actors[4][1]);
                         break;
                     case 41:
-                        this.drawCursor(graphics, true);
+                        this.drawWheel(graphics, true);
                         drawTextIdAt(graphics, titleTextId, this.actors[3][0], this.actors[3][1]);
                         drawTextIdAt(graphics, subTextId, this.actors[4][0], this.actors[4][1]);
                         drawTextIdAt(graphics, footerTextId, this.actors[8][0], this.actors[8][1]);
@@ -2635,7 +2635,7 @@ public final class GameScreen extends BaseScreen {
                     case 51:
                         drawTextIdAt(graphics, titleTextId, this.actors[3][0], this.actors[3][1]);
                         drawTextIdAt(graphics, subTextId, this.actors[4][0], this.actors[4][1]);
-                        this.drawCursor(graphics, true);
+                        this.drawWheel(graphics, true);
                         this.drawPips(graphics, 10, this.myScore);
                         if (this.subStep > 0) {
                             Resources.sprites[24].draw(graphics, this.actors[12][0], this.actors[12][1], 0);
@@ -2646,11 +2646,11 @@ public final class GameScreen extends BaseScreen {
                             case 0:
                                 drawTextIdAt(graphics, titleTextId, this.actors[3][0], this.actors[3][1]);
                                 drawTextIdAt(graphics, subTextId, this.actors[4][0], this.actors[4][1]);
-                                this.drawCursor(graphics, true);
+                                this.drawWheel(graphics, true);
                                 this.drawPips(graphics, 10, this.myScore);
                                 break;
                             case 1:
-                                this.drawCursor(graphics, true);
+                                this.drawWheel(graphics, true);
                                 this.drawPips(graphics, 10, this.myScore);
                                 this.drawRow(graphics, picks[0], this.selectedRow, this.actors[0][0], this.actors[0][1], this.showValues, true, true, true);
                                 drawTextIdAt(graphics, titleTextId, this.actors[3][0], this.actors[3][1]);
