@@ -1783,7 +1783,7 @@ public final class GameScreen extends BaseScreen {
 
     }
 
-    private static void drawCounters(Graphics graphics) {
+    private static void drawFlyingIcons(Graphics graphics) {
         int screenWidth = MainCanvas.width;
         int farWidth = Resources.sprites[23] != null ? Resources.sprites[23].getWidth() : 30;
         int farSpan = MainCanvas.width + farWidth * 1;
@@ -2275,7 +2275,7 @@ public final class GameScreen extends BaseScreen {
                     Resources.sprites[35].draw(graphics, layout[86], layout[87], 0);
                 }
 
-                drawCounters(graphics);
+                drawFlyingIcons(graphics);
                 // The overlay frame advances every 2 ticks after tick 4 and holds at frame 3.
                 if (ticks > 10) {
                     frame = 3;
@@ -2299,7 +2299,7 @@ public final class GameScreen extends BaseScreen {
                 offset[0] = layout[0] + (Resources.sprites[8].getWidth() - cardWidth) / 2;
                 offset[1] = layout[1] + layout[21];
                 offset[1] += layout[91];
-                drawCounters(graphics);
+                drawFlyingIcons(graphics);
                 if (Resources.sprites[35] != null) {
                     Resources.sprites[35].draw(graphics, layout[86], layout[87], 0);
                 }
@@ -2309,7 +2309,7 @@ public final class GameScreen extends BaseScreen {
                 break;
             case 6:
             case 7:
-                drawCounters(graphics);
+                drawFlyingIcons(graphics);
                 if (Resources.sprites[35] != null) {
                     Resources.sprites[35].draw(graphics, layout[86], layout[87], 0);
                 }
@@ -2492,7 +2492,7 @@ public final class GameScreen extends BaseScreen {
                     case 51:
                     case 61:
                         drawSprite(graphics, 6, this.origin, this.origin);
-                        drawCounters(graphics);
+                        drawFlyingIcons(graphics);
                         drawTextIdAt(graphics, titleTextId, this.actors[3][0], this.actors[3][1]);
                         drawTextIdAt(graphics, subTextId, this.actors[4][0], this.actors[4][1]);
                         drawTextIdAt(graphics, footerTextId, this.actors[8][0], this.actors[8][1]);
