@@ -1155,8 +1155,8 @@ public final class GameScreen extends BaseScreen {
                 this.slideLeft(3);
                 promptTextId = 100;
                 this.valueText = new StringBuffer().append(" ").append(CardData.valueString(picks[0], this.selectedRow)).append(" ").toString();
-                this.startMoveUp(5, centerXOf(promptTextId), layout[41]);
-                this.startMoveDown(8, centerStringX(this.valueText), layout[43]);
+                this.startMoveUp(5, centerX(promptTextId), layout[41]);
+                this.startMoveDown(8, centerTextX(this.valueText), layout[43]);
                 Sound.play(11);
                 break;
             case 12:
@@ -1741,16 +1741,8 @@ public final class GameScreen extends BaseScreen {
         return MainCanvas.width - textWidthOf(textId) >> 1;
     }
 
-    private static int centerXOf(int textId) {
-        return centerX(textId);
-    }
-
     private static int centerTextX(String text) {
         return MainCanvas.width - measureText(text) >> 1;
-    }
-
-    private static int centerStringX(String text) {
-        return centerTextX(text);
     }
 
     private static int centerLabelX(String text) {
