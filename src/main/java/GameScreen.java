@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -314,7 +315,7 @@ public final class GameScreen extends BaseScreen {
                     }
 
                     boolean confirmed = false;
-                    if (App.isKeyPressed(8)) {
+                    if (App.isKeyPressed(Canvas.FIRE)) {
                         confirmed = true;
                     }
 
@@ -1270,8 +1271,8 @@ public final class GameScreen extends BaseScreen {
             }
         }
 
-        // The keys toggle between the two options. Only key 8 confirms.
-        if (App.isKeyPressed(1) || App.isKeyPressed(6)) {
+        // The keys toggle between the two options. Only FIRE confirms.
+        if (App.isKeyPressed(Canvas.UP) || App.isKeyPressed(Canvas.DOWN)) {
             App.clearKeys();
             this.choice = (this.choice + 1) % 2;
             Sound.play(4);
@@ -1286,7 +1287,7 @@ public final class GameScreen extends BaseScreen {
             this.markerPos[1] = this.actors[14][1] + (Resources.sprites[5].getHeight() - Resources.sprites[24].getHeight()) / 2;
         }
 
-        if (App.isKeyPressed(8)) {
+        if (App.isKeyPressed(Canvas.FIRE)) {
             App.clearKeys();
             Sound.play(3);
             return true;
@@ -1386,17 +1387,17 @@ public final class GameScreen extends BaseScreen {
                 }
             }
 
-            if (App.isKeyPressed(6)) {
+            if (App.isKeyPressed(Canvas.DOWN)) {
                 next = true;
-            } else if (App.isKeyPressed(1)) {
+            } else if (App.isKeyPressed(Canvas.UP)) {
                 previous = true;
             }
 
             if (this.listMode) {
-                if (App.isKeyPressed(5)) {
+                if (App.isKeyPressed(Canvas.RIGHT)) {
                     showText = true;
                 }
-            } else if (App.isKeyPressed(2)) {
+            } else if (App.isKeyPressed(Canvas.LEFT)) {
                 showList = true;
             }
 
@@ -1559,7 +1560,7 @@ public final class GameScreen extends BaseScreen {
                 }
             }
 
-            if (App.isKeyPressed(8)) {
+            if (App.isKeyPressed(Canvas.FIRE)) {
                 confirmed = true;
             }
 
@@ -1963,7 +1964,7 @@ public final class GameScreen extends BaseScreen {
                 imageSlot = 0;
             }
 
-            graphics.drawImage(image, base[0] + offset[0], base[1] + offset[1], 20);
+            graphics.drawImage(image, base[0] + offset[0], base[1] + offset[1], Graphics.TOP | Graphics.LEFT);
         } else {
             // Without images, a new icon unloads the sprite in slot 0 before loading its own.
             if (iconId != imageIds[0] && iconId != imageIds[1]) {
