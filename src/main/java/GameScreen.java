@@ -72,14 +72,11 @@ public final class GameScreen extends BaseScreen {
         // Row 0 is selected and the window starts at the top, with lastRow = visibleRows - 1.
         this.textScroll = this.firstRow = this.selectedRow = this.choice = frameCounter = 0;
         this.lastRow = (this.cursorX = this.cursorY = -1) + (this.visibleRows = computeVisibleRows());
-        this.textScroll = 0;
         step = 0;
         this.turnCounter = 0;
         this.opponentScore = 0;
         this.myScore = 0;
         this.subStep = 0;
-        this.opponentScore = 0;
-        this.myScore = 0;
         this.introDone = false;
         // The cached images are dropped, so the next icon draw reloads them.
         images[1] = images[0] = null;
@@ -1074,7 +1071,7 @@ public final class GameScreen extends BaseScreen {
                 titleTextId = 94;
                 subTextId = this.myTurn ? 112 : 113;
                 this.startMoveRight(3, centerX(titleTextId), 2);
-                this.startMoveLeft(4, centerX(subTextId), 0 + Resources.sprites[5].getHeight() * 120 / 100);
+                this.startMoveLeft(4, centerX(subTextId), Resources.sprites[5].getHeight() * 120 / 100);
                 this.startMoveLeft(9, layout[48], layout[49]);
                 this.startMoveRight(10, layout[74], layout[75]);
                 this.tick = 0;
@@ -1250,10 +1247,7 @@ public final class GameScreen extends BaseScreen {
 
     private boolean pollSelect() {
         if (Settings.touchEnabled) {
-            boolean[] hits = new boolean[2];
-
             for(int option = 0; option < 2; ++option) {
-                hits[option] = false;
                 int optionX = this.actors[13 + option][0];
                 int optionY = this.actors[13 + option][1];
                 int frameWidth = Resources.sprites[5].frameWidth(0);
@@ -1620,8 +1614,8 @@ public final class GameScreen extends BaseScreen {
     }
 
     private void setMotion(int index, int accelX, int accelY, int speedX, int speedY, int ticks) {
-        int[] actor;
-        (actor = this.actors[index])[8] = 0;
+        int[] actor = this.actors[index];
+        actor[8] = 0;
         actor[9] = ticks;
         actor[10] = 2;
         actor[4] = speedX;
@@ -1717,7 +1711,6 @@ public final class GameScreen extends BaseScreen {
     }
 
     private static int drawTextIdCentered(Graphics graphics, int textId, int y) {
-        App.getText(textId);
         return drawTextIdAt(graphics, textId, centerX(textId), y);
     }
 
@@ -1846,7 +1839,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     private void drawScoreBox(Graphics graphics, int centerX, int y) {
-        int boxWidth = Resources.sprites[26] != null ? Resources.sprites[26].getWidth() : (int)layout[84];
+        int boxWidth = Resources.sprites[26] != null ? Resources.sprites[26].getWidth() : layout[84];
         short boxHeight = layout[85];
         // The total is rounded down to an even number. The opponent's count is whatever the local
         // player does not hold.
@@ -1923,13 +1916,11 @@ public final class GameScreen extends BaseScreen {
             // The range is one fifth of the box wider than the text, so the scroll carries
             // slightly past each end of the string.
             int range = textWidth + boxWidth / 5;
-            long now = MainCanvas.time;
-            int fullPeriod = period;
             int halfPeriod = period >> 1;
             long phaseTime;
             // Folding the second half of the period back onto the first makes the text slide
             // forward and then reverse, rather than jump back to the start.
-            if ((phaseTime = now % fullPeriod) > halfPeriod) {
+            if ((phaseTime = MainCanvas.time % period) > halfPeriod) {
                 phaseTime = halfPeriod - phaseTime % halfPeriod;
             }
 
@@ -2024,7 +2015,7 @@ public final class GameScreen extends BaseScreen {
             String name = CardData.nameOf(cardId);
             int[] namePos = new int[2];
             namePos[0] = centerLabelX(name) + layout[8];
-            namePos[1] = 0 + layout[9];
+            namePos[1] = layout[9];
             drawTextAt(graphics, name, 1, base, namePos, 0);
             pos[0] = layout[10];
             pos[1] = layout[11];
@@ -2253,7 +2244,7 @@ public final class GameScreen extends BaseScreen {
             case 2:
                 this.drawRow(graphics, myCard, matchInfo[1], this.actors[0][0], this.actors[0][1], true, ticks % 4 < 2, true, true);
                 if (step > 0) {
-                    int cardWidth = Resources.sprites[26] != null ? Resources.sprites[26].getWidth() : (int)layout[84];
+                    int cardWidth = Resources.sprites[26] != null ? Resources.sprites[26].getWidth() : layout[84];
                     base[0] = this.actors[0][0];
                     base[1] = this.actors[0][1];
                     offset[0] = layout[0] + (Resources.sprites[8].getWidth() - cardWidth) / 2;
@@ -2286,7 +2277,7 @@ public final class GameScreen extends BaseScreen {
                 break;
             case 4:
             case 5:
-                int cardWidth = Resources.sprites[27] != null ? Resources.sprites[27].getWidth() : (int)layout[84];
+                int cardWidth = Resources.sprites[27] != null ? Resources.sprites[27].getWidth() : layout[84];
                 base[0] = this.actors[1][0];
                 base[1] = this.actors[1][1];
                 offset[0] = layout[0] + (Resources.sprites[8].getWidth() - cardWidth) / 2;
@@ -2333,7 +2324,7 @@ public final class GameScreen extends BaseScreen {
                 }
 
                 if (this.actors[3][8] % 20 > 4) {
-                    int bannerWidth = Resources.sprites[27] != null ? Resources.sprites[27].getWidth() : (int)layout[84];
+                    int bannerWidth = Resources.sprites[27] != null ? Resources.sprites[27].getWidth() : layout[84];
                     base[1] = 0;
                     base[0] = 0;
                     offset[0] = MainCanvas.centerX - bannerWidth / 2;
@@ -2350,7 +2341,7 @@ public final class GameScreen extends BaseScreen {
         if (Resources.sprites[spriteId] != null) {
             // This overwrites the layout entry on every paint, so any preset value for these slots
             // is replaced by the centred x once the sprite exists.
-            layout[slot + 0] = (short)(MainCanvas.width - Resources.sprites[spriteId].getWidth() >> 1);
+            layout[slot] = (short)(MainCanvas.width - Resources.sprites[spriteId].getWidth() >> 1);
         }
 
     }
