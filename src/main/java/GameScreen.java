@@ -1152,7 +1152,7 @@ public final class GameScreen extends BaseScreen {
             case 11:
                 this.slideLeft(3);
                 promptTextId = 100;
-                this.valueText = new StringBuffer().append(" ").append(CardData.valueString(picks[0], this.selectedRow)).append(" ").toString();
+                this.valueText = " " + CardData.valueString(picks[0], this.selectedRow) + " ";
                 this.startMoveUp(5, centerX(promptTextId), layout[41]);
                 this.startMoveDown(8, centerTextX(this.valueText), layout[43]);
                 Sound.play(11);
@@ -1662,7 +1662,7 @@ public final class GameScreen extends BaseScreen {
         pos[1] = layout[27];
         // The stand-alone value of pos[0] set above is replaced here. The count is always centred
         // under the right-hand sprite.
-        drawTextAt(graphics, new StringBuffer().append("").append(roundNumber).toString(), 2, base, pos, 3);
+        drawTextAt(graphics, "" + roundNumber, 2, base, pos, 3);
         pos[1] = 1;
         pos[0] = 1;
         drawSprite(graphics, 20, base, pos);
@@ -1671,7 +1671,7 @@ public final class GameScreen extends BaseScreen {
         drawTextById(graphics, 81, 2, base, pos, 0);
         pos[0] = layout[32];
         pos[1] = layout[33];
-        drawTextAt(graphics, new StringBuffer().append("").append(cardCount).toString(), 2, base, pos, 3);
+        drawTextAt(graphics, "" + cardCount, 2, base, pos, 3);
     }
 
     private static int drawCenteredText(Graphics graphics, String text, int x, int y) {
@@ -1844,8 +1844,8 @@ public final class GameScreen extends BaseScreen {
         // The total is rounded down to an even number. The opponent's count is whatever the local
         // player does not hold.
         int total = CardData.cardCount() / 2 * 2;
-        String mine = new StringBuffer().append(App.getText(112)).append(" : ").append(this.countPicks()).toString();
-        String theirs = new StringBuffer().append(App.getText(113)).append(" : ").append(total - this.countPicks()).toString();
+        String mine = App.getText(112) + " : " + this.countPicks();
+        String theirs = App.getText(113) + " : " + (total - this.countPicks());
         int boxX = centerX - boxWidth / 2;
         if (Resources.sprites[26] != null) {
             Resources.sprites[26].draw(graphics, boxX, y, 0);
@@ -2231,8 +2231,8 @@ public final class GameScreen extends BaseScreen {
             otherCard = matchInfo[2];
         }
 
-        String myLine = new StringBuffer().append(CardData.rowLabel(matchInfo[1])).append(" ").append(CardData.valueString(myCard, matchInfo[1])).toString();
-        String otherLine = new StringBuffer().append(CardData.rowLabel(matchInfo[1])).append(" ").append(CardData.valueString(otherCard, matchInfo[1])).toString();
+        String myLine = CardData.rowLabel(matchInfo[1]) + " " + CardData.valueString(myCard, matchInfo[1]);
+        String otherLine = CardData.rowLabel(matchInfo[1]) + " " + CardData.valueString(otherCard, matchInfo[1]);
         int[] base = new int[]{0, 0};
         int[] offset = new int[]{0, 0};
         drawSprite(graphics, 6, this.origin, this.origin);
@@ -2421,7 +2421,7 @@ public final class GameScreen extends BaseScreen {
                     case 1:
                     case 11:
                     case 21:
-                        String choiceLine = new StringBuffer().append(CardData.rowLabel(this.selectedRow)).append(" : ").append(CardData.valueString(picks[0], this.selectedRow)).toString();
+                        String choiceLine = CardData.rowLabel(this.selectedRow) + " : " + CardData.valueString(picks[0], this.selectedRow);
                         int[] cardOffset = new int[]{0, this.actors[2][1]};
                         this.drawRow(graphics, picks[this.round], this.selectedRow, this.actors[0][0], this.actors[0][1], true, true, false, true);
                         int[] cardBase = new int[2];
@@ -2554,7 +2554,7 @@ public final class GameScreen extends BaseScreen {
                                 this.drawRow(graphics, picks[0], this.selectedRow, this.actors[0][0], this.actors[0][1], true, true, true, true);
                                 drawTextIdAt(graphics, titleTextId, this.actors[3][0], this.actors[3][1]);
                                 promptTextId = 100;
-                                this.valueText = new StringBuffer().append(" ").append(CardData.valueString(picks[0], this.selectedRow)).append(" ").toString();
+                                this.valueText = " " + CardData.valueString(picks[0], this.selectedRow) + " ";
                                 drawTextIdAt(graphics, promptTextId, this.actors[5][0], this.actors[5][1]);
                                 drawCenteredText(graphics, this.valueText, this.actors[8][0], this.actors[8][1]);
                                 break;
