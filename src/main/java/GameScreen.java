@@ -92,10 +92,6 @@ public final class GameScreen extends BaseScreen {
         MainCanvas.pressX = MainCanvas.pressY = -1;
     }
 
-    private static int abs(int value) {
-        return value < 0 ? -value : value;
-    }
-
     public static void setLayoutVariant(int variant) {
         switch(variant) {
             case 0:
@@ -1337,7 +1333,7 @@ public final class GameScreen extends BaseScreen {
                         int rowHeight = layout[23] + rowSpacing;
                         // A release within one row height of where the drag began counts as a tap
                         // on a row, not a scroll.
-                        if (abs(dragStart - App.pointerPos) < rowHeight) {
+                        if (Math.abs(dragStart - App.pointerPos) < rowHeight) {
                             // The tapped row is counted from the top of the visible list; a release
                             // below it counts on its last row. It is offset by firstRow later, when
                             // the selection is set.
