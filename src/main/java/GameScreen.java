@@ -795,9 +795,7 @@ public final class GameScreen extends BaseScreen {
                 }
                 break;
             case 1:
-                if (this.myTurn && this.transferActive) {
-                    this.updateActor(12);
-                } else if (!this.myTurn && this.transferActive) {
+                if (this.transferActive) {
                     this.updateActor(12);
                 }
 
