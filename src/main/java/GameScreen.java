@@ -1500,33 +1500,24 @@ public final class GameScreen extends BaseScreen {
     }
 
     private static int getRoundTitleFor(int kind) {
-        int result = 70;
         switch(kind) {
             case 3:
-                result = 67;
-                return result;
+                return 67;
             case 21:
-                result += 0;
-                return result;
+                return 70;
             case 31:
-                result += 2;
-                return result;
+                return 72;
             case 41:
-                result += 4;
-                return result;
+                return 74;
             case 51:
-                ++result;
-                return result;
+                return 71;
             case 61:
-                result += 5;
-                return result;
+                return 75;
             case 71:
-                result += 3;
-                return result;
+                return 73;
             default:
                 // Any kind that is not listed gives -1, which drawTextIdAt draws as nothing.
-                result = -1;
-                return result;
+                return -1;
         }
     }
 
